@@ -296,6 +296,11 @@ public class EcardViewerFull extends Activity {
                         getString(R.string.ecardviewer_tran_no_gretting),
                         Toast.LENGTH_LONG);
                 result.show();
+            } else {
+                Intent intent = new Intent(EcardViewerFull.this, Translator.class);
+                intent.putExtra(Translator.KEY_SOURCE, txtbGreeting.getText().toString());
+                intent.putExtra(Translator.KEY_NEED_RESULT, "Y");
+                startActivityForResult(intent, INT_TRAN_INTENT);
             }
         }
     };

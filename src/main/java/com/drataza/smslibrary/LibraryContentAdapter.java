@@ -181,6 +181,9 @@ public class LibraryContentAdapter extends
 
 	    @Override
 	    public void onClick(View arg0) {
+		Intent intent = new Intent(mContext, Translator.class);
+		intent.putExtra(Translator.KEY_SOURCE, body);
+		mContext.startActivity(intent);
 	    }
 	};
 

@@ -179,6 +179,9 @@ public class LibraryOperator extends Activity {
 	View.OnClickListener tranClick = new View.OnClickListener() { //翻譯
 		@Override
 		public void onClick(View arg0) {
+			Intent intent = new Intent(LibraryOperator.this, Translator.class);
+			intent.putExtra(Translator.KEY_SOURCE, txtbContent.getText().toString());
+			startActivity(intent);
 		}		
 	};
 	//======== End ========

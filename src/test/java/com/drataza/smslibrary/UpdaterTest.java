@@ -1,0 +1,95 @@
+package com.drataza.smslibrary;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.app.AlertDialog;
+import android.app.Dialog;
+import android.content.DialogInterface;
+import android.widget.ListView;
+
+import org.junit.Test;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
+
+/** Jobs 13 and 14: library updates and the download of a missing library, from the server stand-in. */
+public class UpdaterTest extends AppTest {
+
+	private static String text(int id) {
+		return RuntimeEnvironment.getApplication().getString(id);
+	}
+
+	/** Taps Main's update button and waits until the update's progress closes. */
+	private static void update(Main main) {
+		main.findViewById(R.id.main_btn_updatelib).performClick();
+		final Dialog progress = ShadowDialog.getLatestDialog();
+		assertTrue(progress.isShowing());
+		waitFor(() -> !progress.isShowing());
+	}
+
+	@Test
+	public void addsTheNewerTextsAndCardsThenIsUpToDate() throws Exception {
+		startServer();
+		Main main = start(Main.class);
+		update(main);
+		assertTrue(ShadowToast.showedToast(text(R.string.updater_update_sms_finish).replace("$1", "5")));
+		assertTrue(ShadowToast.showedToast(text(R.string.updater_update_ecard_finish).replace("$1", "2")));
+		assertEquals(3, library().getSmsVersion());
+		assertEquals(2, new EcardManager(main, LibraryManager.DB_PATH()).getVersion());
+		// "Valentine_s-Day" names the category "Valentine's Day"
+		Activity content = start(LibraryContent.class, LibraryContent.KEY_GROUP, "Valentine's Day");
+		idle();
+		assertEquals(2, ((ListView) content.findViewById(R.id.libcontent_list)).getAdapter().getCount());
+		assertEquals(2, new EcardManager(main, LibraryManager.DB_PATH()).getList("Christmas", 1, 0, Setting.SORT_BY_ZA).size());
+
+		ShadowToast.reset();
+		update(main);
+		assertTrue(ShadowToast.showedToast(text(R.string.updater_uptodate_smslibrary)));
+		assertTrue(ShadowToast.showedToast(text(R.string.updater_uptodate_ecard)));
+		assertEquals(7 + 5, library().getSmsNewest(1, 50).size());
+	}
+
+	@Test
+	public void saysTheCheckFailedWhenTheServerIsDown() throws Exception {
+		startServer();
+		server.stop();
+		update(start(Main.class));
+		assertTrue(ShadowToast.showedToast(text(R.string.updater_check_smslibrary_fail)));
+		assertTrue(ShadowToast.showedToast(text(R.string.updater_check_ecard_fail)));
+		assertEquals(1, library().getSmsVersion());
+	}
+
+	/** Opens a list with no library and answers Yes to the offered download. */
+	private static void acceptDownload() {
+		start(LibraryContent.class, LibraryContent.KEY_GROUP, "Romance");
+		AlertDialog offer = ShadowAlertDialog.getLatestAlertDialog();
+		assertEquals(text(R.string.libcontent_no_db), shadowOf(offer).getMessage().toString());
+		offer.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+		idle();
+		final AlertDialog progress = ShadowAlertDialog.getLatestAlertDialog();
+		waitFor(() -> !progress.isShowing());
+	}
+
+	@Test
+	public void downloadsAMissingLibrary() throws Exception {
+		startServer();
+		acceptDownload();
+		assertEquals(text(R.string.download_lib_succ), ShadowToast.getTextOfLatestToast());
+		Activity content = start(LibraryContent.class, LibraryContent.KEY_GROUP, "Romance");
+		idle();
+		assertEquals(4, ((ListView) content.findViewById(R.id.libcontent_list)).getAdapter().getCount());
+	}
+
+	@Test
+	public void saysWhenTheDownloadFailed() throws Exception {
+		startServer();
+		server.stop();
+		acceptDownload();
+		assertEquals(text(R.string.download_failed), ShadowToast.getTextOfLatestToast());
+		assertEquals("", LibraryManager.DB_PATH());
+	}
+}
