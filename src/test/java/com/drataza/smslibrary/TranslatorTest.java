@@ -1,0 +1,104 @@
+package com.drataza.smslibrary;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.app.AlertDialog;
+import android.content.Intent;
+import android.view.KeyEvent;
+import android.view.View;
+import android.widget.EditText;
+import android.widget.ListView;
+
+import com.google.api.translate.Language;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.robolectric.Robolectric;
+import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowToast;
+
+/** Job 7: the translate buttons open Translator, which asks the translation server (stand-in). */
+public class TranslatorTest extends AppTest {
+
+	@Before
+	public void libraryAndServer() throws Exception {
+		// what an earlier Translator left in its static fields, as a new process would have it
+		Translator.SOURCE = "";
+		Translator.NEED_RESULT = "";
+		installLibrary();
+		startServer();
+	}
+
+	/** What the stand-in answers for the language that Translator picks first. */
+	private static String translated(String text) {
+		return "[" + Language.values()[23] + "] " + text;
+	}
+
+	private static String shown(Activity translator) {
+		return ((EditText) translator.findViewById(R.id.translator_txtb_txt)).getText().toString();
+	}
+
+	/** Starts the Translator that the screen started, and waits for the translation. */
+	private static Translator translatorOf(Activity from, Intent started, final String text) {
+		assertEquals(text, started.getStringExtra(Translator.KEY_SOURCE));
+		final Translator translator = Robolectric.buildActivity(Translator.class, new Intent(started)).setup().get();
+		waitFor(() -> shown(translator).equals(translated(text)));
+		return translator;
+	}
+
+	@Test
+	public void translatesTheTextOfAnOpenedTextAndOfAListRow() {
+		LibraryOperator operator = start(LibraryOperator.class, LibraryOperator.KEY_CONTENT, "Hello there");
+		operator.findViewById(R.id.libop_btn_translate).performClick();
+		translatorOf(operator, shadowOf(operator).getNextStartedActivity(), "Hello there");
+
+		Activity content = start(LibraryContent.class, LibraryContent.KEY_GROUP, "Friendship");
+		idle();
+		View row = ((ListView) content.findViewById(R.id.libcontent_list)).getChildAt(0);
+		String body = ((android.widget.TextView) row.findViewById(R.id.libcontent_item_text)).getText().toString();
+		row.findViewById(R.id.libcontent_item_translate).performClick();
+		translatorOf(content, shadowOf(content).getNextStartedActivity(), body);
+	}
+
+	@Test
+	public void noTextOnlyShowsANotice() {
+		Translator translator = start(Translator.class, Translator.KEY_SOURCE, "");
+		idle();
+		assertEquals(translator.getString(R.string.translator_nothing), ShadowToast.getTextOfLatestToast());
+		assertEquals(View.GONE, translator.findViewById(R.id.translator_pgrb_loading).getVisibility());
+		assertEquals("", shown(translator));
+
+		EcardViewerFull full = start(EcardViewerFull.class, EcardViewerFull.KEY_IMAGE, "cake.png");
+		full.findViewById(R.id.ecard_viewer_full_btn_translate).performClick();
+		assertEquals(full.getString(R.string.ecardviewer_tran_no_gretting), ShadowToast.getTextOfLatestToast());
+		assertNull(shadowOf(full).getNextStartedActivity());
+	}
+
+	/** Translates the e-card's greeting, leaves Translator with Back and takes the given choice. */
+	private static void translateGreeting(EcardViewerFull full, int choice) {
+		full.findViewById(R.id.ecard_viewer_full_btn_translate).performClick();
+		Intent started = shadowOf(full).getNextStartedActivityForResult().intent;
+		assertEquals("Y", started.getStringExtra(Translator.KEY_NEED_RESULT));
+		Translator translator = translatorOf(full, started, "Happy birthday!");
+		translator.onKeyDown(KeyEvent.KEYCODE_BACK, new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
+		shadowOf(full).receiveResult(started, shadowOf(translator).getResultCode(), shadowOf(translator).getResultIntent());
+		AlertDialog choices = ShadowAlertDialog.getLatestAlertDialog();
+		shadowOf(choices).clickOnItem(choice);
+	}
+
+	@Test
+	public void theTranslationOfAGreetingIsAppendedOrReplacesIt() {
+		EcardViewerFull full = start(EcardViewerFull.class, EcardViewerFull.KEY_IMAGE, "cake.png",
+				EcardViewerFull.KEY_GREETING, "Happy birthday!");
+		EditText greeting = (EditText) full.findViewById(R.id.ecard_viewer_full_text);
+		translateGreeting(full, 0);
+		assertEquals("Happy birthday!\n" + translated("Happy birthday!"), greeting.getText().toString());
+
+		greeting.setText("Happy birthday!");
+		translateGreeting(full, 1);
+		assertEquals(translated("Happy birthday!"), greeting.getText().toString());
+	}
+}
