@@ -5,12 +5,14 @@ import static org.junit.Assert.assertNull;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
+import android.content.res.Resources;
 import android.text.Editable;
 import android.widget.EditText;
 import android.widget.GridView;
 import android.widget.ViewFlipper;
 
 import org.junit.Test;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowToast;
 
 /** Job 11: the emoticon composer. */
@@ -38,6 +40,18 @@ public class EmoticonInputTest extends AppTest {
 		// the last emoji page ends at the 474th entry of the table
 		tap(input, 4, 71);
 		assertEquals(":-)\uE001\uE057", editor.getText().toString());
+	}
+
+	@Test
+	public void everyEmojiTextNamesItsOwnPicture() {
+		Resources res = RuntimeEnvironment.getApplication().getResources();
+		assertEquals(474, EmojiSmileyParser.DEFAULT_SMILEY_TEXTS.length);
+		assertEquals(474, EmojiSmileyParser.DEFAULT_SMILEY_RES_IDS.length);
+		for (int i = 0; i < 474; i++) {
+			String code = Integer.toHexString(EmojiSmileyParser.DEFAULT_SMILEY_TEXTS[i].charAt(0));
+			assertEquals("e" + code.substring(1), res.getResourceEntryName(EmojiSmileyParser.DEFAULT_SMILEY_RES_IDS[i]));
+		}
+		assertEquals(SmileyParser.DEFAULT_SMILEY_RES_IDS.length, res.getStringArray(R.array.default_smiley_texts).length);
 	}
 
 	@Test

@@ -1,6 +1,7 @@
 package com.drataza.smslibrary;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -15,6 +16,11 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
+
+import java.io.File;
+import java.nio.file.Files;
+import java.util.List;
+import java.util.Map;
 
 /** Jobs 13 and 14: library updates and the download of a missing library, from the server stand-in. */
 public class UpdaterTest extends AppTest {
@@ -91,5 +97,39 @@ public class UpdaterTest extends AppTest {
 		acceptDownload();
 		assertEquals(text(R.string.download_failed), ShadowToast.getTextOfLatestToast());
 		assertEquals("", LibraryManager.DB_PATH());
+	}
+
+	@Test
+	public void theServersReplyDecidesWhatIsFetched() throws Exception {
+		installLibrary();
+		startServer();
+		Main app = start(Main.class);
+		assertEquals("100", Updater.getUpdateList(app, 1)[0]);
+		assertEquals("Valentine_s-Day.3.txt", Updater.getUpdateList(app, 1)[2]);
+		library().setSmsVersion(3);
+		assertEquals(1, Updater.getUpdateList(app, 1).length); // "101": up to date
+		assertNull(Updater.getUpdateList(app, 3)); // no such library
+		library().setSmsVersion(0);
+		assertNull(Updater.getUpdateList(app, 1)); // an unknown version is never checked
+	}
+
+	private static int updateSmsWith(String name, String content) throws Exception {
+		Files.write(new File(GlobParams.smsUpdateFileDir() + name).toPath(),
+				content.getBytes("UTF-8"));
+		return Updater.updateSms(RuntimeEnvironment.getApplication(), name);
+	}
+
+	@Test
+	public void anUpdateFileAddsItsTextsOnlyWhenItIsNewer() throws Exception {
+		installLibrary();
+		assertEquals(2, updateSmsWith("Good-Night.2.txt", "header§Sleep well\n§§Sweet dreams\n"));
+		assertEquals(2, library().getSmsVersion());
+		List<Map<String, Object>> texts = library().getSmsContent("Good Night", 1, 0, Setting.SORT_BY_AZ);
+		assertEquals("Sleep well", texts.get(0).get(LibraryManager.SMS_COL_BODY));
+		assertEquals("Sweet dreams", texts.get(1).get(LibraryManager.SMS_COL_BODY));
+
+		assertEquals(0, updateSmsWith("Jokes.2.txt", "§Not newer than the library")); // version 2 is had
+		assertEquals(0, updateSmsWith("Jokes.txt", "§No version"));
+		assertEquals(2, library().getSmsVersion());
 	}
 }
