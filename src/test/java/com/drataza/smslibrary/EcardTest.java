@@ -101,14 +101,20 @@ public class EcardTest extends AppTest {
 		assertEquals(cached("cake.png"), share.getParcelableExtra(Intent.EXTRA_STREAM));
 	}
 
-	/** Ecard in RETURN mode opens the Romance cards for a result. */
-	private static Ecard pickFromRomance() {
-		Ecard ecard = start(Ecard.class, Ecard.KEY_RETURN, "Y");
+	/** Ecard in RETURN mode, and the viewer of the Romance cards that it opened for a result. */
+	private Ecard ecard;
+	private Intent toViewer;
+
+	private EcardViewer pickFromRomance() {
+		ecard = start(Ecard.class, Ecard.KEY_RETURN, "Y");
 		ExpandableListView list = (ExpandableListView) ecard.findViewById(R.id.ecard_list);
 		list.expandGroup(0);
 		idle();
 		list.performItemClick(list.getChildAt(1), 1, list.getItemIdAtPosition(1));
-		return ecard;
+		toViewer = shadowOf(ecard).getNextStartedActivityForResult().intent;
+		final EcardViewer viewer = Robolectric.buildActivity(EcardViewer.class, new Intent(toViewer)).setup().get();
+		waitFor(() -> viewer.findViewById(R.id.ecardviewer_view_option).getVisibility() == View.VISIBLE);
+		return viewer;
 	}
 
 	/** The screens put their answer on their own intent, so each one gets a copy of the one started. */
@@ -119,10 +125,7 @@ public class EcardTest extends AppTest {
 
 	@Test
 	public void insertHandsTheCardBackThroughEcard() {
-		Ecard ecard = pickFromRomance();
-		Intent toViewer = shadowOf(ecard).getNextStartedActivityForResult().intent;
-		final EcardViewer viewer = Robolectric.buildActivity(EcardViewer.class, new Intent(toViewer)).setup().get();
-		waitFor(() -> viewer.findViewById(R.id.ecardviewer_view_option).getVisibility() == View.VISIBLE);
+		EcardViewer viewer = pickFromRomance();
 		viewer.findViewById(R.id.ecardviewer_btn_insert).performClick();
 		handBack(ecard, toViewer, viewer);
 		assertTrue(ecard.isFinishing());
@@ -132,10 +135,7 @@ public class EcardTest extends AppTest {
 
 	@Test
 	public void doneInTheFullViewHandsTheCardBack() {
-		Ecard ecard = pickFromRomance();
-		Intent toViewer = shadowOf(ecard).getNextStartedActivityForResult().intent;
-		final EcardViewer viewer = Robolectric.buildActivity(EcardViewer.class, new Intent(toViewer)).setup().get();
-		waitFor(() -> viewer.findViewById(R.id.ecardviewer_view_option).getVisibility() == View.VISIBLE);
+		EcardViewer viewer = pickFromRomance();
 		viewer.findViewById(R.id.ecardviewer_img_fullpic).performClick();
 		Intent toFull = shadowOf(viewer).getNextStartedActivityForResult().intent;
 		EcardViewerFull full = Robolectric.buildActivity(EcardViewerFull.class, new Intent(toFull)).setup().get();

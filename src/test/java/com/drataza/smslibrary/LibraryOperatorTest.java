@@ -21,24 +21,28 @@ public class LibraryOperatorTest extends AppTest {
 		return ((TextView) operator.findViewById(R.id.libop_txtb_content)).getText().toString();
 	}
 
-	/** Opens the second Romance text of the list in the given order. */
-	private LibraryOperator openSecond(List<Map<String, Object>> list) {
+	/**
+	 * Opens the second Romance text of the list in the given order: next goes to the third, and
+	 * previous twice to the first.
+	 */
+	private LibraryOperator walk(List<Map<String, Object>> list) {
 		Map<String, Object> second = list.get(1);
-		return start(LibraryOperator.class, LibraryOperator.KEY_CONTENT, (String) second.get(LibraryManager.SMS_COL_BODY),
+		LibraryOperator operator = start(LibraryOperator.class, LibraryOperator.KEY_CONTENT, (String) second.get(LibraryManager.SMS_COL_BODY),
 				LibraryOperator.KEY_DATA_ID, (String) second.get(LibraryManager.SMS_COL_ID),
 				LibraryOperator.KEY_TYPE, "Romance", LibraryOperator.KEY_RETURN, "N");
+		operator.findViewById(R.id.libop_textv_next).performClick();
+		assertEquals(list.get(2).get(LibraryManager.SMS_COL_BODY), text(operator));
+		operator.findViewById(R.id.libop_textv_pre).performClick();
+		operator.findViewById(R.id.libop_textv_pre).performClick();
+		assertEquals(list.get(0).get(LibraryManager.SMS_COL_BODY), text(operator));
+		return operator;
 	}
 
 	@Test
 	public void previousAndNextFollowTheListOrder() {
 		installLibrary();
 		List<Map<String, Object>> newestFirst = library().getSmsContent("Romance", 1, 0, Setting.SORT_BY_ZA);
-		LibraryOperator operator = openSecond(newestFirst);
-		operator.findViewById(R.id.libop_textv_next).performClick();
-		assertEquals(newestFirst.get(2).get(LibraryManager.SMS_COL_BODY), text(operator));
-		operator.findViewById(R.id.libop_textv_pre).performClick();
-		operator.findViewById(R.id.libop_textv_pre).performClick();
-		assertEquals(newestFirst.get(0).get(LibraryManager.SMS_COL_BODY), text(operator));
+		LibraryOperator operator = walk(newestFirst);
 		// before the first text there is none: the text stays
 		operator.findViewById(R.id.libop_textv_pre).performClick();
 		assertEquals(newestFirst.get(0).get(LibraryManager.SMS_COL_BODY), text(operator));
@@ -49,13 +53,7 @@ public class LibraryOperatorTest extends AppTest {
 		installLibrary();
 		Context app = RuntimeEnvironment.getApplication();
 		GlobParams.setUserData(app, "String", Setting.KEY_SORT_BY, Setting.SORT_BY_AZ);
-		List<Map<String, Object>> oldestFirst = library().getSmsContent("Romance", 1, 0, Setting.get_sort_by(app));
-		LibraryOperator operator = openSecond(oldestFirst);
-		operator.findViewById(R.id.libop_textv_next).performClick();
-		assertEquals(oldestFirst.get(2).get(LibraryManager.SMS_COL_BODY), text(operator));
-		operator.findViewById(R.id.libop_textv_pre).performClick();
-		operator.findViewById(R.id.libop_textv_pre).performClick();
-		assertEquals(oldestFirst.get(0).get(LibraryManager.SMS_COL_BODY), text(operator));
+		walk(library().getSmsContent("Romance", 1, 0, Setting.get_sort_by(app)));
 	}
 
 	@Test
