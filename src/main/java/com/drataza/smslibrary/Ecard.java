@@ -92,9 +92,8 @@ public class Ecard extends Activity {
 		// On error, such as a missing SD card, the gallery is left without an adapter.
 		if(list == null) return;
 
-		// Trailing "more" tile. With a full page of 5 cards it sits at position 5, which
-		// galleryOnClick treats as "open Newest". With fewer cards it sits earlier and opens as a
-		// normal card.
+		// Trailing "more" tile: the gallery's last item, which galleryOnClick treats as "open
+		// Newest".
 		Map<String, Object> map = new HashMap<String,Object>();
 		map.put(EcardManager.EC_COL_ID, "0");
 		map.put(EcardManager.EC_COL_TYPE, "Newest");
@@ -138,7 +137,7 @@ public class Ecard extends Activity {
 		@Override
 		public void onItemClick(AdapterView<?> parent, View view, int position,
 				long id) {
-			if(position == 5) {
+			if(position == parent.getCount() - 1) {
 				Bundle bundle = new Bundle();
 				bundle.putString(EcardViewer.KEY_NEWEST, "Y");
 				bundle.putString(EcardViewer.KEY_GROUP, "Newest");

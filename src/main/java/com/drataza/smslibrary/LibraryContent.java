@@ -129,8 +129,8 @@ public class LibraryContent extends Activity
 			bundle.putString(LibraryOperator.KEY_RETURN,if_return);
 			bundle.putString(LibraryOperator.KEY_FAVORITE,if_favorite);
 			bundle.putString(LibraryOperator.KEY_DATA_ID,_id);
-			// "Newest" is not a real category, so no type is passed for it.
-			if (!group.equals("Newest"))
+			// "Newest" and "Favorite" are no real categories, so no type is passed for them.
+			if (!group.equals("Newest") && !group.equals("Favorite"))
 			{
 				bundle.putString(LibraryOperator.KEY_TYPE, group);
 			}

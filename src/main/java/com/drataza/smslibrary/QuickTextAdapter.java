@@ -182,8 +182,8 @@ public class QuickTextAdapter extends SimpleAdapter {
 	}
 
 	/**
-	 * Asks for confirmation first. On success the row leaves mData and QuickText reloads the page
-	 * from the database.
+	 * Asks for confirmation first. On success the row leaves mData and the list view, and QuickText
+	 * reloads the page from the database.
 	 */
 	private void delete(final int p, final String _id, final View view) {
 		AlertDialog dialog = new AlertDialog.Builder(mContext).create();
@@ -196,6 +196,7 @@ public class QuickTextAdapter extends SimpleAdapter {
 				int result = manager.delQuickText(_id);
 				if (result == 1) {
 					mData.remove(p);
+					notifyDataSetChanged();
 					// This 1 must equal QuickText's HANDLER_REMORE_VIEW for the reload to happen.
 					mHandler.sendEmptyMessage(1);
 					Toast.makeText(mContext,

@@ -40,6 +40,7 @@ public class Translator extends Activity {
 	public void onCreate(Bundle savedInstanceState) {
 	    super.onCreate(savedInstanceState);
 	    setContentView(R.layout.translator);
+	    RESULT = "";
 	    
 	    /* Set pointers */
 	    txtvTitle = (TextView) findViewById(R.id.translator_txtv_title);
@@ -142,8 +143,7 @@ public class Translator extends Activity {
 						// the prompt at index 0; position 5, for example, gives
 						// Language.values()[4].
 						txtTranslated = Translate.execute(txt, Language.AUTO_DETECT, Language.values()[spnLanguages.getSelectedItemPosition()-1]);
-						// Set only on success, so a failed call leaves the previous RESULT in
-						// place while the box shows the failure text.
+						// Set only on success; each Translator starts with none (onCreate).
 						RESULT = txtTranslated;
 					} catch(Exception e) {
 						Logs.log(e.toString()+" - Main.Translate");

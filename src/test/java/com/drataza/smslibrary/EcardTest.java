@@ -45,6 +45,10 @@ public class EcardTest extends AppTest {
 		Ecard ecard = start(Ecard.class);
 		final Gallery gallery = (Gallery) ecard.findViewById(R.id.gallery);
 		assertEquals(3, gallery.getAdapter().getCount()); // two cards and the "more" tile
+		gallery.performItemClick(gallery.getAdapter().getView(2, null, gallery), 2, 2);
+		Intent more = shadowOf(ecard).getNextStartedActivity();
+		assertEquals(EcardViewer.class.getName(), more.getComponent().getClassName());
+		assertEquals("Y", more.getStringExtra(EcardViewer.KEY_NEWEST));
 		final File thumbnail = new File(GlobParams.ecardThnailDir() + "cake.png");
 		waitFor(() -> thumbnail.exists());
 
@@ -56,6 +60,10 @@ public class EcardTest extends AppTest {
 
 	@Test
 	public void theViewerStarsAndSendsTheCachedPicture() {
+		// with none starred there is no picture to load
+		EcardViewer none = start(EcardViewer.class, EcardViewer.KEY_GROUP, "Favorite", EcardViewer.KEY_FAVORITE, "Y");
+		assertEquals(View.GONE, none.findViewById(R.id.ecardviewer_view_load).getVisibility());
+
 		EcardViewer viewer = viewer(EcardViewer.KEY_GROUP, "Romance");
 		assertTrue(new File(GlobParams.ecardDir() + "rose.png").exists());
 		ImageView star = (ImageView) viewer.findViewById(R.id.ecardviewer_btn_favorite);

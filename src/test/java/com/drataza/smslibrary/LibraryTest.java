@@ -98,6 +98,28 @@ public class LibraryTest extends AppTest {
 	}
 
 	@Test
+	public void previousAndNextStepThroughTheFavoritesOfEveryCategory() {
+		installLibrary();
+		library().newSmsRecord("Jokes", "A starred joke");
+		for (String type : new String[] { "Romance", "Friendship", "Jokes" }) {
+			library().starSms((String) library().getSmsContent(type, 1, 0, Setting.SORT_BY_ZA).get(0).get(LibraryManager.SMS_COL_ID), true);
+		}
+		Library library = start(Library.class);
+		library.findViewById(R.id.library_btn_favorite).performClick();
+		Activity favorites = follow(library);
+		ListView list = rows(favorites);
+		assertEquals(3, list.getAdapter().getCount());
+		list.performItemClick(list.getChildAt(1), 1, 1);
+		Activity operator = follow(favorites);
+		TextView text = (TextView) operator.findViewById(R.id.libop_txtb_content);
+		operator.findViewById(R.id.libop_textv_next).performClick();
+		assertEquals(body(list, 2), text.getText().toString());
+		operator.findViewById(R.id.libop_textv_pre).performClick();
+		operator.findViewById(R.id.libop_textv_pre).performClick();
+		assertEquals(body(list, 0), text.getText().toString());
+	}
+
+	@Test
 	public void newestListsTheLatestTextsOfAllCategories() {
 		installLibrary();
 		library().newSmsRecord("Jokes", "A brand new joke");

@@ -2,6 +2,7 @@ package com.drataza.smslibrary;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -88,6 +89,14 @@ public class QuickTextTest extends AppTest {
 		assertEquals(1, saved().size());
 		assertEquals(1, list(quickText).getAdapter().getCount());
 		assertEquals("Running late", ((TextView) row(quickText, 0).findViewById(R.id.qt_item_txtv_text)).getText().toString());
+
+		// the last text leaves the screen too
+		row(quickText, 0).performLongClick();
+		shadowOf(ShadowAlertDialog.getLatestAlertDialog()).clickOnItem(0);
+		ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+		idle();
+		assertNull(saved());
+		assertEquals(0, list(quickText).getChildCount());
 	}
 
 	@Test

@@ -100,5 +100,14 @@ public class TranslatorTest extends AppTest {
 		greeting.setText("Happy birthday!");
 		translateGreeting(full, 1);
 		assertEquals(translated("Happy birthday!"), greeting.getText().toString());
+
+		// with the server down a new Translator translates nothing and hands nothing back
+		server.stop();
+		full.findViewById(R.id.ecard_viewer_full_btn_translate).performClick();
+		final Translator translator = Robolectric.buildActivity(Translator.class,
+				new Intent(shadowOf(full).getNextStartedActivityForResult().intent)).setup().get();
+		waitFor(() -> shown(translator).equals(translator.getString(R.string.translator_translatefailed)));
+		translator.onKeyDown(KeyEvent.KEYCODE_BACK, new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
+		assertEquals("", shadowOf(translator).getResultIntent().getStringExtra("RESULT"));
 	}
 }
