@@ -26,7 +26,7 @@ public class EcardManager extends SDSQLiteOpenHelper {
 	public EcardManager(Context context, String dbPath) {
 		super(context, dbPath, null, 1);
 		mContext = context;
-		// The database is opened once here and reused by every method.
+		// The database is opened here; each method opens it again when an earlier call closed it.
 		mDb = this.getWritableDatabase();
 	}
 	
@@ -36,6 +36,7 @@ public class EcardManager extends SDSQLiteOpenHelper {
 	 * Out: List<Map<...>> (null if no items)
 	 */
 	public List<Map<String, Object>> getList(String type, int page, int number, String sortBy) {
+		mDb = this.getWritableDatabase();
 		
 		Cursor cursor;
 		
@@ -98,8 +99,7 @@ public class EcardManager extends SDSQLiteOpenHelper {
 		}
 			
 		cursor.close();
-		// mDb is opened only in the constructor, and every read path here closes it before
-		// returning.
+		// Every read path here closes mDb before returning; the next call opens it again.
 		mDb.close();
 		
 		return dataList;
@@ -112,6 +112,7 @@ public class EcardManager extends SDSQLiteOpenHelper {
 	 * Out: List<Map<...>> (null if no items)
 	 */
 	public List<Map<String, Object>> getNewest(int page, int number) {
+		mDb = this.getWritableDatabase();
 		
 		Cursor cursor;
 		
@@ -167,6 +168,7 @@ public class EcardManager extends SDSQLiteOpenHelper {
 	 * Out: Map<...> (null if no items)
 	 */
 	public Map<String, Object> getSingleItem(String _id) {
+		mDb = this.getWritableDatabase();
 		
 		Cursor cursor;
 		
@@ -216,6 +218,7 @@ public class EcardManager extends SDSQLiteOpenHelper {
 	 * Out: List<Map<...>> (null if no items)
 	 */
 	public List<Map<String, Object>> getFavroite(int page, int number, String sortBy) {
+		mDb = this.getWritableDatabase();
 		
 		Cursor cursor;
 		
@@ -281,6 +284,7 @@ public class EcardManager extends SDSQLiteOpenHelper {
 	 * Out: int (number of updated rows)
 	 */
 	public int Star(String _id, boolean star) {
+		mDb = this.getWritableDatabase();
 		/* boolean to int: 0 or 1 */
 		int i = 1;
 		if(!star) {
@@ -295,10 +299,12 @@ public class EcardManager extends SDSQLiteOpenHelper {
         String where = "_id = ?";
         
         try {
-			// Returns 0 when the update throws. Unlike the read methods, this leaves mDb open.
+			// Returns 0 when the update throws. Like the read methods, this closes mDb.
 			effect = mDb.update(TABLE_ECARD, cv, where, new String[] { _id });
+			mDb.close();
 		} catch (Exception e) {
 			Logs.log(e.toString() + " - EcardManager.Star");
+			mDb.close();
 		}
         
         return effect;
@@ -323,6 +329,7 @@ public class EcardManager extends SDSQLiteOpenHelper {
 	 * Out: boolean
 	 */
 	public boolean setVersion(int version) {
+		mDb = this.getWritableDatabase();
 		ContentValues cv = new ContentValues();
 		cv.put(LibraryManager.VS_COL_VERSION, version);
 		String where = LibraryManager.VS_COL_TABLE + " = " + "'" + TABLE_ECARD + "'";
@@ -341,6 +348,7 @@ public class EcardManager extends SDSQLiteOpenHelper {
 	
 	
 	public int getVersion() {
+		mDb = this.getWritableDatabase();
 		int i = 0;
 		Cursor cursor = null;
 		
@@ -365,6 +373,7 @@ public class EcardManager extends SDSQLiteOpenHelper {
 
 
 	public boolean newRecord(String type, String text, String pic, String thnail) {
+		mDb = this.getWritableDatabase();
 		ContentValues cv = new ContentValues();
 		cv.put(EcardManager.EC_COL_TYPE, type);
 		cv.put(EcardManager.EC_COL_TEXT, text);

@@ -184,9 +184,9 @@ public class EcardViewer extends Activity{
 	 * The gallery item's tag is expected to be "pic;x;id", with at least three ';' fields; fewer
 	 * makes split() throw. The full view's tag becomes the same string plus ";position".
 	 */
-	private void loadFullpic(View view, int position){
+	private void loadFullpic(View view, final int position){
 		
-		String tap = (String)view.getTag();
+		final String tap = (String)view.getTag();
 		
 		// Divide tap content
 		String pic = tap.split(";")[0];
@@ -249,6 +249,8 @@ public class EcardViewer extends Activity{
 			
 			@Override
 			public void imageLoaded(Drawable imageDrawable, String imageUrl) {
+				// A download that ends after another card was picked is dropped.
+				if (!(tap + ";" + position).equals(imgFullPic.getTag())) return;
 				// On failure the progress bar is hidden but the load view stays up with the
 				// failure text, and the option buttons stay hidden.
 				if (imageDrawable == null){
@@ -479,8 +481,9 @@ public class EcardViewer extends Activity{
 				Map<String, Object> data = new EcardManager(EcardViewer.this, LibraryManager.DB_PATH()).getSingleItem(_id);
 				if (data != null){
 					String star = (String)data.get(EcardManager.EC_COL_FAVORITE);					
+					if (star == null) star = "";
 					// The current flag is flipped, then loadStar re-reads the row to redraw the
-					// star. A null value here would throw, unlike in loadStar.
+					// star. A missing value counts as not starred, as in loadStar.
 					if (star.equals("1"))
 						new EcardManager(EcardViewer.this, LibraryManager.DB_PATH()).Star(_id, false);
 					else

@@ -156,8 +156,10 @@ public class EcardViewerAdapter extends SimpleAdapter {
                     holder.favorite.setImageResource(tagImg);
 
                     // A new map replaces the row so that a rebind of this position shows the
-                    // toggled state.
-                    setData(p, _id, type, text, thnail, picture, if_favorite);
+                    // toggled state. It keeps the stored file names, not the URLs built from them.
+                    setData(p, _id, type, text,
+                            (String) mData.get(p).get(EcardManager.EC_COL_THNAIL),
+                            (String) mData.get(p).get(EcardManager.EC_COL_PIC), if_favorite);
                 }
             }
         };

@@ -4,8 +4,10 @@ import android.graphics.drawable.Drawable;
 import android.os.Handler;
 import android.os.Message;
 
+import java.io.InputStream;
 import java.lang.ref.SoftReference;
 import java.net.URL;
+import java.util.Collections;
 import java.util.HashMap;
 import java.util.Map;
 
@@ -14,7 +16,8 @@ import java.util.Map;
  * pressure and they are then fetched again.
  */
 public class ImageLoader {
-	private Map<String, SoftReference<Drawable>> imageCache = new HashMap<String, SoftReference<Drawable>>();
+	// Download threads write the cache while the calling thread reads it.
+	private Map<String, SoftReference<Drawable>> imageCache = Collections.synchronizedMap(new HashMap<String, SoftReference<Drawable>>());
 
 	public interface ImageCallback {
 		public void imageLoaded(Drawable imageDrawable, String imageUrl);
@@ -64,7 +67,12 @@ public class ImageLoader {
 
 	protected Drawable loadImageFromUrl(String url) {
 		try {
-			return Drawable.createFromStream(new URL(url).openStream(), "src");
+			InputStream is = new URL(url).openStream();
+			try {
+				return Drawable.createFromStream(is, "src");
+			} finally {
+				is.close();
+			}
 		} catch (Exception e) {
 			Logs.log(e.toString()+" - ImageLoader.loadImageFromUrl");
 			throw new RuntimeException(e);

@@ -79,6 +79,9 @@ public class ImageWorker {
 			fOut.flush();
 		} catch (IOException e) {
 			Logs.log(e.toString() + " - ImageWorker.p3");
+			try {
+				fOut.close();
+			} catch (IOException e1) { /* ignore it */ }
 			return false;
 		}
 		try {
@@ -114,6 +117,7 @@ public class ImageWorker {
 		if (origin_url.startsWith("content://")) {
 			Uri contentUri = Uri.parse(origin_url);
 			origin_url = ImageWorker.getRealPathFromURI(context, contentUri);
+			if (origin_url == null) return result;
 		}
 		origin_url = origin_url.replace("file://", "");
 
@@ -199,6 +203,7 @@ public class ImageWorker {
 		if (origin_url.startsWith("content://")) {
 			Uri contentUri = Uri.parse(origin_url);
 			origin_url = ImageWorker.getRealPathFromURI(context, contentUri);
+			if (origin_url == null) return result;
 		}
 		origin_url = origin_url.replace("file://", "");
 
@@ -250,8 +255,8 @@ public class ImageWorker {
 		// Only the first row is read. The result is null if the query throws or returns no row.
 		if (cursor != null && cursor.moveToFirst()) {
 			result = cursor.getString(0);
-			cursor.close();
 		}
+		if (cursor != null) cursor.close();
 		return result;
 	}
 

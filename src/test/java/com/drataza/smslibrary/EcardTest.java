@@ -1,11 +1,13 @@
 package com.drataza.smslibrary;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.database.sqlite.SQLiteDatabase;
 import android.graphics.drawable.BitmapDrawable;
 import android.net.Uri;
 import android.view.View;
@@ -17,6 +19,7 @@ import android.widget.ImageView;
 import org.junit.Before;
 import org.junit.Test;
 import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
 
 import java.io.File;
 import java.util.ArrayList;
@@ -88,6 +91,28 @@ public class EcardTest extends AppTest {
 		// a second tap on the star takes it off
 		star.performClick();
 		assertEquals("0", new EcardManager(viewer, LibraryManager.DB_PATH()).getSingleItem("1").get(EcardManager.EC_COL_FAVORITE));
+	}
+
+	@Test
+	public void oneManagerServesSeveralCallsAndACardWithNoStarValueGetsStarred() {
+		EcardManager cards = new EcardManager(RuntimeEnvironment.getApplication(), LibraryManager.DB_PATH());
+		assertEquals(2, cards.getNewest(1, 5).size());
+		assertEquals(1, cards.Star("1", true));
+		assertEquals("1", cards.getSingleItem("1").get(EcardManager.EC_COL_FAVORITE));
+
+		SQLiteDatabase db = SQLiteDatabase.openDatabase(LibraryManager.DB_PATH(), null, SQLiteDatabase.OPEN_READWRITE);
+		db.execSQL("UPDATE tb_ecard SET favorite = NULL");
+		db.close();
+		EcardViewer viewer = viewer(EcardViewer.KEY_GROUP, "Romance");
+		viewer.findViewById(R.id.ecardviewer_btn_favorite).performClick();
+		assertEquals("1", cards.getSingleItem("1").get(EcardManager.EC_COL_FAVORITE));
+	}
+
+	@Test
+	public void aPictureUriWithNoFilePathGivesNoPicture() {
+		String unknown = "content://media/external/images/media/1";
+		assertNull(ImageWorker.imageToQuality(RuntimeEnvironment.getApplication(), unknown, 800));
+		assertNull(ImageWorker.imageToCertainResolution(RuntimeEnvironment.getApplication(), unknown, 80, 80));
 	}
 
 	@Test
