@@ -39,7 +39,7 @@ public class MyImageSpan extends DynamicDrawableSpan {
 	}
 
 	public MyImageSpan(Drawable b, String source, int verticalAlignment, int maxSize) {
-		this(b, source);
+		this(b, source, verticalAlignment);
 	}
 
 	public MyImageSpan(Drawable b) {

@@ -57,7 +57,7 @@ public class QuickTextAdapter extends SimpleAdapter {
 	private View createViewFromResource(int position, View convertView, ViewGroup parent, int resource) {
 		View v = null;
 		// A fresh row is inflated on every call and convertView is not reused, so each row's
-		// listeners capture only its own position and values.
+		// listeners capture only its own position; they read its text and highlight from mData.
 		v = mInflater.inflate(resource, parent, false);
 		ViewHolder holder = new ViewHolder();
 		holder.body = (TextView) v.findViewById(R.id.qt_item_txtv_text);
@@ -97,7 +97,8 @@ public class QuickTextAdapter extends SimpleAdapter {
 			public void onClick(View arg0) {
 				final AlertDialog dialog = new AlertDialog.Builder(
 						mContext).create();
-				View v = getEditor(p, _id, highlight, body, holder.body, dialog);
+				View v = getEditor(p, _id, (String) mData.get(p).get(LibraryManager.QT_COL_HIGHLIGHT),
+						(String) mData.get(p).get(LibraryManager.QT_COL_BODY), holder.body, dialog);
 				dialog.setView(v);
 				dialog.show();
 			}
@@ -107,6 +108,7 @@ public class QuickTextAdapter extends SimpleAdapter {
 			public void onClick(View arg0) {
 				// Requires mContext to be an Activity. In return mode the body goes back to the
 				// caller and the list closes; otherwise it opens in LibraryOperator.
+				String body = (String) mData.get(p).get(LibraryManager.QT_COL_BODY);
 				if (mReturn.equals("Y")) {
 					ReturnData.returnData(((Activity) mContext), (((Activity) mContext).getIntent()), body);
 					((Activity) mContext).finish();
@@ -162,7 +164,7 @@ public class QuickTextAdapter extends SimpleAdapter {
 							if (result == 1) {
 								if (set_back == 1) tv.setBackgroundColor(Color.YELLOW);
 								else tv.setBackgroundDrawable(null);
-								setData(p, _id, body, set_back + "");
+								setData(p, _id, (String) mData.get(p).get(LibraryManager.QT_COL_BODY), set_back + "");
 							}
 						}
 						arg0.dismiss();
@@ -172,7 +174,7 @@ public class QuickTextAdapter extends SimpleAdapter {
 				AlertDialog dialog = new AlertDialog.Builder(mContext).setTitle(
 						title).setSingleChoiceItems(adpt, 0, listOnClick).create();
 				dialog.show();
-				return false;
+				return true;
 			}
 		};
 

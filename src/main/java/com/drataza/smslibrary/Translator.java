@@ -27,7 +27,7 @@ public class Translator extends Activity {
 	public static String 			KEY_NEED_RESULT = "NEED_RESULT";
 	public static String			NEED_RESULT = "";
 	public static String 			SOURCE = "";
-	public static String			RESULT = "";
+	public static volatile String	RESULT = "";
 	
 	/* Controllers */
 	private TextView 	txtvTitle;
@@ -41,6 +41,8 @@ public class Translator extends Activity {
 	    super.onCreate(savedInstanceState);
 	    setContentView(R.layout.translator);
 	    RESULT = "";
+	    SOURCE = "";
+	    NEED_RESULT = "";
 	    
 	    /* Set pointers */
 	    txtvTitle = (TextView) findViewById(R.id.translator_txtv_title);
@@ -99,7 +101,8 @@ public class Translator extends Activity {
 	@Override
 	public void onDestroy(){
 		super.onDestroy();
-		if(NEED_RESULT.equals("Y")){
+		// A rotation recreates this screen, which must not finish it.
+		if(NEED_RESULT.equals("Y") && !isChangingConfigurations()){
 			Intent mIntent = getIntent();
 			setResult(RESULT_CANCELED, mIntent);
 			finish();
@@ -117,8 +120,9 @@ public class Translator extends Activity {
 				setResult(RESULT_OK, mIntent);
 	    	}
 	    	finish();
+	    	return true;
 	    }
-	    return true;
+	    return super.onKeyDown(keyCode, event);
 	}
 	
 	/**
@@ -143,10 +147,12 @@ public class Translator extends Activity {
 						// the prompt at index 0; position 5, for example, gives
 						// Language.values()[4].
 						txtTranslated = Translate.execute(txt, Language.AUTO_DETECT, Language.values()[spnLanguages.getSelectedItemPosition()-1]);
-						// Set only on success; each Translator starts with none (onCreate).
+						// Set on success and cleared on failure; each Translator starts with none
+						// (onCreate).
 						RESULT = txtTranslated;
 					} catch(Exception e) {
 						Logs.log(e.toString()+" - Main.Translate");
+						RESULT = "";
 						txtTranslated = getString(R.string.translator_translatefailed);
 					}
 					// The result goes back through the handler so the views are updated on the UI

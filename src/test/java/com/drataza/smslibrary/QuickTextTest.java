@@ -100,6 +100,22 @@ public class QuickTextTest extends AppTest {
 	}
 
 	@Test
+	public void aRowKeepsItsEditedTextAndALongPressIsNoTap() {
+		installLibrary();
+		library().addQuickText("Call me");
+		QuickText quickText = start(QuickText.class);
+		row(quickText, 0).findViewById(R.id.qt_item_img_edit).performClick();
+		AlertDialog editor = ShadowAlertDialog.getLatestAlertDialog();
+		((EditText) editor.findViewById(R.id.qt_editor_text)).setText("Call me later");
+		editor.findViewById(R.id.qt_editor_btn_ok).performClick();
+
+		assertTrue(row(quickText, 0).performLongClick()); // taken, so the tap's action doesn't follow
+		shadowOf(ShadowAlertDialog.getLatestAlertDialog()).clickOnItem(1);
+		row(quickText, 0).performClick();
+		assertEquals("Call me later", shadowOf(quickText).getNextStartedActivity().getStringExtra(LibraryOperator.KEY_CONTENT));
+	}
+
+	@Test
 	public void aTapOpensTheTextOrHandsItBack() {
 		installLibrary();
 		library().addQuickText("See you soon");

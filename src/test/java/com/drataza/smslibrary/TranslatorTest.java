@@ -1,12 +1,14 @@
 package com.drataza.smslibrary;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.AlertDialog;
 import android.content.Intent;
+import android.content.res.Configuration;
 import android.view.KeyEvent;
 import android.view.View;
 import android.widget.EditText;
@@ -17,6 +19,8 @@ import com.google.api.translate.Language;
 import org.junit.Before;
 import org.junit.Test;
 import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowToast;
 
@@ -25,9 +29,6 @@ public class TranslatorTest extends AppTest {
 
 	@Before
 	public void libraryAndServer() throws Exception {
-		// what an earlier Translator left in its static fields, as a new process would have it
-		Translator.SOURCE = "";
-		Translator.NEED_RESULT = "";
 		installLibrary();
 		startServer();
 	}
@@ -75,6 +76,27 @@ public class TranslatorTest extends AppTest {
 		full.findViewById(R.id.ecard_viewer_full_btn_translate).performClick();
 		assertEquals(full.getString(R.string.ecardviewer_tran_no_gretting), ShadowToast.getTextOfLatestToast());
 		assertNull(shadowOf(full).getNextStartedActivity());
+	}
+
+	@Test
+	public void aRotationKeepsTheScreenAndANewOneForgetsTheLastRequest() {
+		ActivityController<Translator> asked = Robolectric.buildActivity(Translator.class,
+				new Intent(RuntimeEnvironment.getApplication(), Translator.class)
+						.putExtra(Translator.KEY_SOURCE, "Hello").putExtra(Translator.KEY_NEED_RESULT, "Y")).setup();
+		Translator before = asked.get();
+		Configuration turned = new Configuration(before.getResources().getConfiguration());
+		turned.orientation = Configuration.ORIENTATION_LANDSCAPE;
+		asked.configurationChange(turned);
+		assertFalse(before.isFinishing());
+		final Translator rotated = asked.get();
+		waitFor(() -> shown(rotated).equals(translated("Hello")));
+
+		final Translator plain = start(Translator.class);
+		((EditText) plain.findViewById(R.id.translator_txtb_txt)).setText("Good night");
+		plain.findViewById(R.id.translator_btn_translate).performClick();
+		waitFor(() -> shown(plain).equals(translated("Good night")));
+		plain.onKeyDown(KeyEvent.KEYCODE_BACK, new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
+		assertEquals(Activity.RESULT_CANCELED, shadowOf(plain).getResultCode());
 	}
 
 	/** Translates the e-card's greeting, leaves Translator with Back and takes the given choice. */
