@@ -40,8 +40,9 @@ public class Downloader {
 		//check for error.
 		final boolean onDownload[]={false, true};
 		
-		// onDownload[0] is true while the read loop runs. When onDownload[1] turns false, the next
-		// timer tick stops the timer, closes the streams, deletes the file and reports failure.
+		// onDownload[0] is true while the read loop runs. A read or write error stops the timer and
+		// reports the failure itself; should a tick come first, it sees onDownload[1] false, stops
+		// the timer, closes the streams, deletes the file and reports it.
 		// Any old file at output_path is removed before the download starts.
 		if(f.exists()){
 			f.delete();
@@ -186,6 +187,10 @@ public class Downloader {
             	try{
             		numread = is.read(buf);
             	}catch(Exception e) {
+            		task.cancel();
+            		timer.cancel();
+            		// After a stall the watchdog has closed the stream and reported it already.
+            		if(downloaded[1] > 15) return;
             		onDownload[0] = false;
             		onDownload[1] = false;
             		
@@ -242,6 +247,8 @@ public class Downloader {
                 	fos.write(buf, 0, numread);
                 } catch(Exception e) {
                 	// stop the timer checks and mark the download as failed.
+            		task.cancel();
+            		timer.cancel();
             		onDownload[0] = false;
             		onDownload[1] = false;
             		try {

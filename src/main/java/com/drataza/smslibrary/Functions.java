@@ -118,6 +118,9 @@ public class Functions {
 	    out = new FileOutputStream(targetPath);
 	  } catch (FileNotFoundException e12) {
 	    Log.v("FileHelper.CopyAssets2",e12.toString());
+	    try {
+	      in.close();
+	    } catch (IOException e1) { /* ignore it */ }
 	    return ok;
 	  }
 	  
@@ -139,6 +142,12 @@ public class Functions {
 	      
 	  }catch (Exception e2) {
 	    Log.v("FileHelper.CopyAssets3",e2.toString());
+	    try {
+	      out.close();
+	    } catch (IOException e1) { /* ignore it */ }
+	    try {
+	      in.close();
+	    } catch (IOException e1) { /* ignore it */ }
 	  }
 		  
 	  return ok;

@@ -407,6 +407,7 @@ public class LibraryManager extends SDSQLiteOpenHelper {
 	try {
 	    result = mDb.update(TABLE_SMS, cv, where,
 		    new String[] { String.valueOf(id) });
+	    mDb.close();
 	} catch (Exception ex) {
 	    Logs.log(ex.toString() + " - LibraryManager.StartId");
 	    mDb.close();
@@ -438,6 +439,7 @@ public class LibraryManager extends SDSQLiteOpenHelper {
 
 	    if (cur.getCount() > 0) {
 		cur.close();
+		mDb.close();
 		Logs.log("SMS already exists. - LibraryManager.newRecord.checkExist");
 		return false;
 	    }
@@ -445,6 +447,7 @@ public class LibraryManager extends SDSQLiteOpenHelper {
 	    cur.close();
 	} catch (Exception ex) {
 	    Logs.log(ex.toString() + " - LibraryManager.NewRecord.checkExist");
+	    mDb.close();
 	    return false;
 	}
 

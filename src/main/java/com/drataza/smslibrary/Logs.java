@@ -13,16 +13,19 @@ public class Logs {
 		// If the directory can't be created, the message is dropped.
 		if (dir.exists() || dir.mkdirs()) {
 			
+			FileOutputStream fOut = null;
 			try {
 				s = TimeFormatter.getStringDate() + " - " + s + "\n";
 				// true opens the file in append mode, keeping earlier entries.
-				FileOutputStream fOut = new FileOutputStream(LOG_FILE, true);
+				fOut = new FileOutputStream(LOG_FILE, true);
 				OutputStreamWriter osw = new OutputStreamWriter(fOut);
 				osw.write(s);
 				osw.close();
 				fOut.close();
 			} catch (Exception e) {
-					
+				try {
+					if (fOut != null) fOut.close();
+				} catch (Exception e1) { }
 			}
 			
 		}

@@ -352,6 +352,8 @@ public class Updater {
 				        }
 				    }catch(Exception e1){
 				    	Logs.log(e1.toString()+" - Update.updateEcard.readLine.1");
+				    	// The version stays, so the next update reads the file again.
+				    	return added;
 				    }
 			        
 			        /*Update version number*/
@@ -380,8 +382,7 @@ public class Updater {
 	  * @param filePath need to read
 	 */ 
 	public static String mReadFileText (String filePath){
-		// Never returns null: on a read error the text read so far is returned, which may be
-		// empty.
+		// Returns null on a read error, so that no part of a file is taken for the whole.
 		StringBuilder text = new StringBuilder();
 		try{
 	        BufferedReader input =  new BufferedReader(new FileReader (filePath));
@@ -396,6 +397,7 @@ public class Updater {
 			}
 		}catch(Exception e1){
 			Logs.log(e1.toString()+" - Updater.mReadFileText.1");
+			return null;
 		}
 		return text.toString();
 	}
