@@ -72,6 +72,11 @@ public class QuickTextTest extends AppTest {
 		editor.findViewById(R.id.qt_editor_btn_ok).performClick();
 		assertEquals("Call me later", saved().get(0).get(LibraryManager.QT_COL_BODY));
 		assertEquals("Call me later", ((TextView) row(quickText, 0).findViewById(R.id.qt_item_txtv_text)).getText().toString());
+		// the edited row keeps its new text through a highlight, and a long press is no tap
+		assertTrue(row(quickText, 0).performLongClick());
+		shadowOf(ShadowAlertDialog.getLatestAlertDialog()).clickOnItem(1);
+		row(quickText, 0).performClick();
+		assertEquals("Call me later", shadowOf(quickText).getNextStartedActivity().getStringExtra(LibraryOperator.KEY_CONTENT));
 
 		row(quickText, 1).performLongClick();
 		shadowOf(ShadowAlertDialog.getLatestAlertDialog()).clickOnItem(1);
@@ -97,22 +102,6 @@ public class QuickTextTest extends AppTest {
 		idle();
 		assertNull(saved());
 		assertEquals(0, list(quickText).getChildCount());
-	}
-
-	@Test
-	public void aRowKeepsItsEditedTextAndALongPressIsNoTap() {
-		installLibrary();
-		library().addQuickText("Call me");
-		QuickText quickText = start(QuickText.class);
-		row(quickText, 0).findViewById(R.id.qt_item_img_edit).performClick();
-		AlertDialog editor = ShadowAlertDialog.getLatestAlertDialog();
-		((EditText) editor.findViewById(R.id.qt_editor_text)).setText("Call me later");
-		editor.findViewById(R.id.qt_editor_btn_ok).performClick();
-
-		assertTrue(row(quickText, 0).performLongClick()); // taken, so the tap's action doesn't follow
-		shadowOf(ShadowAlertDialog.getLatestAlertDialog()).clickOnItem(1);
-		row(quickText, 0).performClick();
-		assertEquals("Call me later", shadowOf(quickText).getNextStartedActivity().getStringExtra(LibraryOperator.KEY_CONTENT));
 	}
 
 	@Test
