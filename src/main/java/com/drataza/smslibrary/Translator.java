@@ -27,7 +27,8 @@ public class Translator extends Activity {
 	public static String 			KEY_NEED_RESULT = "NEED_RESULT";
 	public static String			NEED_RESULT = "";
 	public static String 			SOURCE = "";
-	public static volatile String	RESULT = "";
+	public static String			RESULT = "";
+	private static int				requests = 0;	// Translations asked for, counted on the UI thread
 	
 	/* Controllers */
 	private TextView 	txtvTitle;
@@ -138,26 +139,25 @@ public class Translator extends Activity {
 		else {														// Everything is ok. Translate!
 			txtvTitle.setText(getString(R.string.translator_titling));
 			pgrbLoading.setVisibility(View.VISIBLE);
+			final int request = ++requests;
 			Thread t = new Thread (new Runnable(){
 				public void run() {
 					String txtTranslated = "";
+					int translated = 0;
 					try{
 						Translate.setHttpReferrer("http://www.translator.example");
 						// Spinner position 1 maps to Language.values()[0] because langList puts
 						// the prompt at index 0; position 5, for example, gives
 						// Language.values()[4].
 						txtTranslated = Translate.execute(txt, Language.AUTO_DETECT, Language.values()[spnLanguages.getSelectedItemPosition()-1]);
-						// Set on success and cleared on failure; each Translator starts with none
-						// (onCreate).
-						RESULT = txtTranslated;
+						translated = 1;
 					} catch(Exception e) {
 						Logs.log(e.toString()+" - Main.Translate");
-						RESULT = "";
 						txtTranslated = getString(R.string.translator_translatefailed);
 					}
 					// The result goes back through the handler so the views are updated on the UI
 					// thread, not the worker thread.
-					Message msg = Message.obtain(handler, 0, txtTranslated);
+					Message msg = Message.obtain(handler, 0, request, translated, txtTranslated);
 					handler.sendMessage(msg);
 				}
 			});
@@ -207,9 +207,14 @@ public class Translator extends Activity {
 	Handler handler = new Handler(){
 		public void handleMessage(Message msg){
 			super.handleMessage(msg);
-			if(msg.what == 0)
+			if(msg.arg1 != requests)		// A newer translation was asked for; it shows and sets RESULT
+				return;
+			if(msg.what == 0) {
 				txtbTxt.setText((String)msg.obj);
-			// The title and progress bar are reset for any message, whatever its what value.
+				// Set on success and cleared on failure; each Translator starts with none (onCreate).
+				RESULT = msg.arg2 == 1 ? (String)msg.obj : "";
+			}
+			// The title and progress bar are reset for the newest request, whatever its what value.
 			txtvTitle.setText(getString(R.string.translator_title));
 			pgrbLoading.setVisibility(View.GONE);
 		}
