@@ -48,7 +48,7 @@ public class Ecard extends Activity {
 		
 		gallery = (Gallery)findViewById(R.id.gallery);
 		list = (ExpandableListView)findViewById(R.id.ecard_list);
-		list.setOnChildClickListener(listChilOnClick);
+		list.setOnChildClickListener(listChildOnClick);
 		
 		btnFavorite = (FrameLayout)findViewById(R.id.ecard_btn_favorite);
 		btnRecent = (FrameLayout)findViewById(R.id.ecard_btn_recent);
@@ -62,7 +62,7 @@ public class Ecard extends Activity {
 	
 	private void createListView(){
 		// Set up our adapter
-		String[] gruops = getResources().getStringArray(R.array.ecards);
+		String[] groups = getResources().getStringArray(R.array.ecards);
 		// Row i holds the children of the group at index i in R.array.ecards, so both orders must
 		// agree.
 		String[][] children = { 
@@ -71,7 +71,7 @@ public class Ecard extends Activity {
 				getResources().getStringArray(R.array.ecard_festival),
 				getResources().getStringArray(R.array.ecard_casual)
 		};
-		adpt = new MyExpandableListAdapter(this, gruops, children);
+		adpt = new MyExpandableListAdapter(this, groups, children);
 		list.setAdapter(adpt);
 	}
 	
@@ -170,7 +170,7 @@ public class Ecard extends Activity {
 		}
 	};
 	
-	ExpandableListView.OnChildClickListener listChilOnClick = new ExpandableListView.OnChildClickListener() { 
+	ExpandableListView.OnChildClickListener listChildOnClick = new ExpandableListView.OnChildClickListener() { 
 		@Override
 		public boolean onChildClick(ExpandableListView parent, View view,
 				int groupPosition, int childPosition, long id) {

@@ -217,7 +217,7 @@ public class EcardManager extends SDSQLiteOpenHelper {
 	 * In: page number (limit offset), number of item, sortBy (sort by a-z or z-a)
 	 * Out: List<Map<...>> (null if no items)
 	 */
-	public List<Map<String, Object>> getFavroite(int page, int number, String sortBy) {
+	public List<Map<String, Object>> getFavorite(int page, int number, String sortBy) {
 		mDb = this.getWritableDatabase();
 		
 		Cursor cursor;

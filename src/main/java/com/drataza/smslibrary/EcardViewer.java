@@ -223,7 +223,7 @@ public class EcardViewer extends Activity{
 		
 		// Load from local
 		if (file.exists()){
-			Bitmap bm = ImageWorker.getLoacalBitmap(localPic);
+			Bitmap bm = ImageWorker.getLocalBitmap(localPic);
 			if (bm != null){
 				Bitmap newBm = ImageWorker.imageToSize(this, bm, 800);
 				// The source bitmap is recycled right after resizing and must not be used after
@@ -508,7 +508,7 @@ public class EcardViewer extends Activity{
     	List<Map<String, Object>> rows = null;
     	try {
     		if (if_favorite.equals("Y")){
-    			rows = new EcardManager(EcardViewer.this, LibraryManager.DB_PATH()).getFavroite(page_num, 6, Setting.get_sort_by(EcardViewer.this));
+    			rows = new EcardManager(EcardViewer.this, LibraryManager.DB_PATH()).getFavorite(page_num, 6, Setting.get_sort_by(EcardViewer.this));
     		}
     		else if (if_newest.equals("Y")){
     			rows = new EcardManager(EcardViewer.this, LibraryManager.DB_PATH()).getNewest(page_num, 6);

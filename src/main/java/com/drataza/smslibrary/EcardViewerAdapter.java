@@ -37,10 +37,10 @@ public class EcardViewerAdapter extends SimpleAdapter {
 
     /**
      * if_return is passed unchanged to EcardViewerFull as KEY_RETURN, where only "Y" switches the
-     * screen to a Done button. HideCategor set to true hides the category line on every row.
+     * screen to a Done button. hideCategory set to true hides the category line on every row.
      */
     public EcardViewerAdapter(Context context, List<Map<String, Object>> data,
-            int resource, String if_return, boolean HideCategor) {
+            int resource, String if_return, boolean hideCategory) {
         // SimpleAdapter's constructor requires a from/to mapping, but rows here are filled by
         // bindView rather than by this mapping.
         super(context, data, resource, new String[] { EcardManager.EC_COL_ID },
@@ -55,7 +55,7 @@ public class EcardViewerAdapter extends SimpleAdapter {
                 .getSystemService(Context.LAYOUT_INFLATER_SERVICE);
 
         mReturn = if_return;
-        mHideCategory = HideCategor;
+        mHideCategory = hideCategory;
     }
 
     @Override
@@ -212,7 +212,7 @@ public class EcardViewerAdapter extends SimpleAdapter {
             final String thn) {
         File file = new File(thn);
         if (file.exists()) {
-            Bitmap bmp = ImageWorker.getLoacalBitmap(thn);
+            Bitmap bmp = ImageWorker.getLocalBitmap(thn);
             if (bmp != null) {
                 Bitmap b = ImageWorker.imageToSize(mContext, bmp, 160);
                 bmp.recycle();

@@ -168,7 +168,7 @@ public class EcardViewerFull extends Activity {
 
         File f = new File(localUrl);
         if (f.exists()) {
-            Bitmap bmp = ImageWorker.getLoacalBitmap(localUrl);
+            Bitmap bmp = ImageWorker.getLocalBitmap(localUrl);
             if (bmp != null) {
                 imgPicture.setBackgroundDrawable(new BitmapDrawable(bmp));
                 loadView.setVisibility(View.GONE);
@@ -178,7 +178,7 @@ public class EcardViewerFull extends Activity {
             }
         }
 
-        ImageLoader imgLoder = new ImageLoader();
+        ImageLoader imgLoader = new ImageLoader();
         ImageLoader.ImageCallback imgCb = new ImageLoader.ImageCallback() {
 
             public void imageLoaded(Drawable imageDrawable, String imageUrl) {
@@ -205,7 +205,7 @@ public class EcardViewerFull extends Activity {
                 }
             }
         };
-        imgLoder.loadDrawable(cloudUrl, imgCb);
+        imgLoader.loadDrawable(cloudUrl, imgCb);
     }
 
     /**
@@ -309,7 +309,7 @@ public class EcardViewerFull extends Activity {
      * which 0 appends the translation on a new line, 1 replaces the greeting, and anything else
      * just closes the dialog.
      */
-    private void greetingTraned(final String translation) {
+    private void greetingTranslated(final String translation) {
 
         DialogInterface.OnClickListener selection = new DialogInterface.OnClickListener() {
 
@@ -330,17 +330,17 @@ public class EcardViewerFull extends Activity {
         // The first item, append, is preselected.
         new AlertDialog.Builder(this)
                 .setTitle(getString(R.string.liboperation_translate))
-                .setSingleChoiceItems(getTransalteAdapter(), 0, selection)
+                .setSingleChoiceItems(getTranslateAdapter(), 0, selection)
                 .create().show();
 
     }
 
     /**
-     * Row order fixes the which values handled in greetingTraned, so reordering the rows means
+     * Row order fixes the which values handled in greetingTranslated, so reordering the rows means
      * changing both.
      */
     @SuppressWarnings("unchecked")
-    private MySimpleAdapter getTransalteAdapter() {
+    private MySimpleAdapter getTranslateAdapter() {
         List<Map<String, Object>> ls = new ArrayList<Map<String, Object>>();
         Map<String, Object> map;
 
@@ -376,7 +376,7 @@ public class EcardViewerFull extends Activity {
             if (resultCode == -1 && data != null) {
                 Bundle bundle = data.getExtras();
                 if (bundle.getString("RESULT").length() > 0) {
-                    greetingTraned(bundle.getString("RESULT"));
+                    greetingTranslated(bundle.getString("RESULT"));
                 }
             }
         }

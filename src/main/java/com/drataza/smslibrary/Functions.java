@@ -38,7 +38,7 @@ public class Functions {
 		  return succ;
 	  }
 	
-	public static void setTileBackgroup(Context context, View view, int resource){
+	public static void setTileBackground(Context context, View view, int resource){
 		Bitmap b = BitmapFactory.decodeResource(context.getResources(), resource); 
         BitmapDrawable bd = new BitmapDrawable(b);
         // Repeats the bitmap on both axes instead of stretching it.
@@ -54,7 +54,7 @@ public class Functions {
 		// A cached file is used first. If it is missing, fails to decode or fails to scale, the
 		// picture is downloaded instead.
 		if(file.exists()){
-			Bitmap bitmap = ImageWorker.getLoacalBitmap(localPic);
+			Bitmap bitmap = ImageWorker.getLocalBitmap(localPic);
 			if(bitmap != null){
 			  Bitmap bitmap2 = ImageWorker.imageToHeight(context,bitmap, height);
 			  // The source is recycled as soon as it is scaled, so imageToHeight has to hand back

@@ -93,7 +93,7 @@ public class ImageWorker {
 		return r;
 	}
 	
-	public static Bitmap getLoacalBitmap(String url) {
+	public static Bitmap getLocalBitmap(String url) {
 		Bitmap bitmap = null;
 		try {
 			File imageFile = new File(url);
@@ -103,7 +103,7 @@ public class ImageWorker {
 				bitmap = BitmapFactory.decodeFile(url, opt);
 			}
 		} catch (Exception e) {
-			Logs.log(e.toString() + " - ImageWorker.getLoacalBitmap");
+			Logs.log(e.toString() + " - ImageWorker.getLocalBitmap");
 		}
 		return bitmap;
 	}
@@ -124,7 +124,7 @@ public class ImageWorker {
 		File imageFile = new File(origin_url);
 		if (imageFile.exists()) {
 
-			result = ImageWorker.getLoacalBitmap(origin_url);
+			result = ImageWorker.getLocalBitmap(origin_url);
 			if (result != null) {
 				double w = result.getWidth();
 				double h = result.getHeight();
@@ -210,7 +210,7 @@ public class ImageWorker {
 		File imageFile = new File(origin_url);
 		if (imageFile.exists()) {
 
-			result = ImageWorker.getLoacalBitmap(origin_url);
+			result = ImageWorker.getLocalBitmap(origin_url);
 			if (result != null) {
 				// Stretches to exactly w by h, ignoring aspect ratio.
 				result = Bitmap.createScaledBitmap(result, w, h, true);

@@ -33,7 +33,7 @@ public class Library extends Activity
         titleBar=(LinearLayout)findViewById(R.id.titlebar);
         
         list = (ExpandableListView)findViewById(R.id.library_list);
-        list.setOnChildClickListener(listChilOnClick);
+        list.setOnChildClickListener(listChildOnClick);
         
         btnFavorite=(FrameLayout)findViewById(R.id.library_btn_favorite);
         btnRecent=(FrameLayout)findViewById(R.id.library_btn_recent);
@@ -76,7 +76,7 @@ public class Library extends Activity
         list.setAdapter(adpt);
     }
     
-    ExpandableListView.OnChildClickListener listChilOnClick = new ExpandableListView.OnChildClickListener()
+    ExpandableListView.OnChildClickListener listChildOnClick = new ExpandableListView.OnChildClickListener()
 	{
 		public boolean onChildClick(ExpandableListView parent, View v, int groupPosition, int childPosition, long id)
     	{

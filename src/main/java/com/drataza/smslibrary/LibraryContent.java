@@ -181,7 +181,7 @@ public class LibraryContent extends Activity
 			{
 				if (if_favorite.equals("Y"))
 				{
-					items=new LibraryManager(this, LibraryManager.DB_PATH()).getSmsFavroite(page, 0, Setting.get_sort_by(this));
+					items=new LibraryManager(this, LibraryManager.DB_PATH()).getSmsFavorite(page, 0, Setting.get_sort_by(this));
 					// Favorites and Newest mix several groups, so the category label stays visible
 					// for them.
 					hideCategory = false;

@@ -240,7 +240,7 @@ public class LibraryManager extends SDSQLiteOpenHelper {
     /**
      * Only rows whose favorite is 1. Paging and sort work as in getSmsContent.
      */
-    public List<Map<String, Object>> getSmsFavroite(int pageNum,
+    public List<Map<String, Object>> getSmsFavorite(int pageNum,
 	    int pageAmount, String sortBy) {
 
 	// default paging, get 30 loc
@@ -390,10 +390,10 @@ public class LibraryManager extends SDSQLiteOpenHelper {
     /**
      * Returns the number of rows updated. This is 0 when id matches nothing or the update throws.
      */
-    public int starSms(String id, boolean isStart) {
+    public int starSms(String id, boolean isStar) {
 	// FAVORITE param
 	int favorite = 0;
-	if (isStart)
+	if (isStar)
 	    favorite = 1;
 
 	int result = 0;

@@ -40,7 +40,7 @@ public class QuickText extends Activity {
 	private int INT_NEWER_INTENT = 1;
 	private int INT_OPERATOR_INTENT = 1;
 	
-	private int HANDLER_REMORE_VIEW = 1;
+	private int HANDLER_REMOVE_VIEW = 1;
 	
 	/** Called when the activity is first created. */
 	@Override
@@ -90,13 +90,13 @@ public class QuickText extends Activity {
 	
 	/**
 	 * The adapter sends message 1 after a delete, and the current page is then reloaded from the
-	 * database. HANDLER_REMORE_VIEW must stay equal to that 1.
+	 * database. HANDLER_REMOVE_VIEW must stay equal to that 1.
 	 */
 	Handler handler = new Handler() {
         @Override
         public void handleMessage(Message msg) {
             super.handleMessage(msg);
-            if (msg.what == HANDLER_REMORE_VIEW) fillList(page_num);
+            if (msg.what == HANDLER_REMOVE_VIEW) fillList(page_num);
         }
     };
 

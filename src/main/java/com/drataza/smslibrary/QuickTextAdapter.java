@@ -199,7 +199,7 @@ public class QuickTextAdapter extends SimpleAdapter {
 				if (result == 1) {
 					mData.remove(p);
 					notifyDataSetChanged();
-					// This 1 must equal QuickText's HANDLER_REMORE_VIEW for the reload to happen.
+					// This 1 must equal QuickText's HANDLER_REMOVE_VIEW for the reload to happen.
 					mHandler.sendEmptyMessage(1);
 					Toast.makeText(mContext,
 			                mContext.getString(R.string.quicktext_delete_succ),

@@ -479,8 +479,8 @@ public class Updater {
             	
     		new Thread(new Runnable() {
             	public void run() {
-            		Downloader dwonload = new Downloader();
-            		dwonload.download_file(GlobParams.ONLINE_DATABASE_URL, 
+            		Downloader downloader = new Downloader();
+            		downloader.download_file(GlobParams.ONLINE_DATABASE_URL, 
             				dir+LibraryManager.DB_NAME, handler, 500);
             	}
             }).start();

@@ -92,7 +92,7 @@ public class LibraryTest extends AppTest {
 
 		// a second tap on the same star unstars it
 		star.performClick();
-		assertNull(library().getSmsFavroite(1, 0, Setting.get_sort_by(content)));
+		assertNull(library().getSmsFavorite(1, 0, Setting.get_sort_by(content)));
 		library.findViewById(R.id.library_btn_favorite).performClick();
 		assertNull(rows(follow(library)).getAdapter());
 	}
