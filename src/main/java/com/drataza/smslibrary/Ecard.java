@@ -34,7 +34,7 @@ public class Ecard extends Activity {
 		super.onCreate(savedInstanceState);
 		setContentView(R.layout.ecard);
 		
-		Bundle bundle = (Bundle)this.getIntent().getExtras();
+		Bundle bundle = this.getIntent().getExtras();
 		// Missing extras are treated as RETURN "N".
 		if(bundle == null) { bundle = new Bundle(); bundle.putString(KEY_RETURN, "N"); }
 		

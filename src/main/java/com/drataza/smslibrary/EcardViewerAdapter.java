@@ -67,9 +67,7 @@ public class EcardViewerAdapter extends SimpleAdapter {
 
     private View createViewFromResource(int position, View convertView,
             ViewGroup parent, int resource) {
-        View v;
-
-        v = mInflater.inflate(resource, parent, false);
+        View v = mInflater.inflate(resource, parent, false);
         ViewHolder holder = new ViewHolder();
         holder.picture = (ImageButton) v.findViewById(R.id.ecardviewer_item_picture);
         holder.text = (TextView) v.findViewById(R.id.ecardviewer_item_text);
@@ -98,9 +96,9 @@ public class EcardViewerAdapter extends SimpleAdapter {
         // Both URLs prefix the stored file name. For example, a stored "a.png" becomes
         // ECARD_THNAIL_SIZE_URL + "a.png".
         final String thnail = GlobParams.ECARD_THNAIL_SIZE_URL
-                + (String) mData.get(p).get(EcardManager.EC_COL_THNAIL);
+                + mData.get(p).get(EcardManager.EC_COL_THNAIL);
         final String picture = GlobParams.ECARD_FULL_SIZE_URL
-                + (String) mData.get(p).get(EcardManager.EC_COL_PIC);
+                + mData.get(p).get(EcardManager.EC_COL_PIC);
         // A missing favorite flag counts as "0". Only exactly "1" shows the filled star.
         String favorite = (String) mData.get(p).get(EcardManager.EC_COL_FAVORITE);
         if (favorite == null) {
@@ -131,7 +129,7 @@ public class EcardViewerAdapter extends SimpleAdapter {
         View.OnClickListener starOnClick = new View.OnClickListener() {
             public void onClick(View view) {
                 String fav = (String) mData.get(p)
-                        .get(LibraryManager.SMS_COL_FAVORITE);
+                        .get(EcardManager.EC_COL_FAVORITE);
                 if (fav == null) {
                     fav = "0";
                 }

@@ -91,8 +91,7 @@ public class EcardViewerFull extends Activity {
         pgbLoad = (ProgressBar) findViewById(R.id.ecard_viewer_full_pgb_load);
         txtvLoad = (TextView) findViewById(R.id.ecard_viewer_full_txtv_load);
 
-        Bundle bundle = new Bundle();
-        bundle = getIntent().getExtras();
+        Bundle bundle = getIntent().getExtras();
 
         // In each finish() branch the click listeners stay unset and loadImage is not called,
         // because all of that sits in the final else.
@@ -372,8 +371,7 @@ public class EcardViewerFull extends Activity {
     protected void onActivityResult(int requestCode, int resultCode,
             Intent data) {
         if (requestCode == INT_TRAN_INTENT) {
-            // -1 is Activity.RESULT_OK.
-            if (resultCode == -1 && data != null) {
+            if (resultCode == RESULT_OK && data != null) {
                 Bundle bundle = data.getExtras();
                 if (bundle.getString("RESULT").length() > 0) {
                     greetingTranslated(bundle.getString("RESULT"));

@@ -54,10 +54,6 @@ public class ImageWorker {
 		File f = new File(dir);
 
 		if (f.exists()) {
-			if (false) {
-				return r;
-			}
-
 			f.delete();
 		}
 		try {

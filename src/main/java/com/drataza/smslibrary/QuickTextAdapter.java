@@ -55,10 +55,9 @@ public class QuickTextAdapter extends SimpleAdapter {
 	}
 
 	private View createViewFromResource(int position, View convertView, ViewGroup parent, int resource) {
-		View v = null;
 		// A fresh row is inflated on every call and convertView is not reused, so each row's
 		// listeners capture only its own position; they read its text and highlight from mData.
-		v = mInflater.inflate(resource, parent, false);
+		View v = mInflater.inflate(resource, parent, false);
 		ViewHolder holder = new ViewHolder();
 		holder.body = (TextView) v.findViewById(R.id.qt_item_txtv_text);
 		holder.write = (ImageView) v.findViewById(R.id.qt_item_img_edit);

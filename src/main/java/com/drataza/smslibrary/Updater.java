@@ -91,8 +91,7 @@ public class Updater {
 					 * At first I check sms library updates
 					 * */
 					
-					String[] smsList = null;
-					smsList = getUpdateList(context, 1); //1 - smslibrary
+					String[] smsList = getUpdateList(context, 1); //1 - smslibrary
 					
 					// null means the check failed, and a one-element array means up to date; a
 					// longer array holds file names from index 1 on.
@@ -135,8 +134,7 @@ public class Updater {
 					 * */
 					
 					handler.sendEmptyMessage(100);
-					String[] ecardList = null;
-					ecardList = getUpdateList(context, 2); //2 - ecard library
+					String[] ecardList = getUpdateList(context, 2); //2 - ecard library
 					
 					if(ecardList == null)handler.sendEmptyMessage(4);
 					else if(ecardList.length == 1)handler.sendEmptyMessage(2);
