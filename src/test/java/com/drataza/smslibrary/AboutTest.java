@@ -18,7 +18,7 @@ import org.robolectric.RuntimeEnvironment;
 import java.io.File;
 import java.util.ArrayList;
 
-/** Jobs 17 and 18: the About screen and the ad banner. */
+/** The About screen and the ad banner. */
 public class AboutTest extends AppTest {
 
 	private static Intent mailOf(About about) {

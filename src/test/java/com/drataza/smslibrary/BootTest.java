@@ -14,7 +14,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowNotificationManager;
 
-/** Job 15: the update check when the phone has started. */
+/** The update check when the phone has started. */
 public class BootTest extends AppTest {
 
 	/** Sends BOOT_COMPLETED and runs the service that it starts until the service stops itself. */

@@ -24,7 +24,7 @@ import org.robolectric.RuntimeEnvironment;
 import java.io.File;
 import java.util.ArrayList;
 
-/** Jobs 8 to 10: e-card home, viewer and full view, pictures from the server stand-in. */
+/** E-card home, viewer and full view, pictures from the server stand-in. */
 public class EcardTest extends AppTest {
 
 	@Before

@@ -15,7 +15,7 @@ import org.junit.Test;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowToast;
 
-/** Job 11: the emoticon composer. */
+/** The emoticon composer. */
 public class EmoticonInputTest extends AppTest {
 
 	private static void tap(EmoticonInput input, int page, int position) {

@@ -14,7 +14,7 @@ import org.robolectric.RuntimeEnvironment;
 import java.util.List;
 import java.util.Map;
 
-/** Job 5: one text, its neighbours in the list's order, copy and share. */
+/** One text, its neighbours in the list's order, copy and share. */
 public class LibraryOperatorTest extends AppTest {
 
 	private static String text(LibraryOperator operator) {

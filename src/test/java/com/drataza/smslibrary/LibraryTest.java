@@ -14,7 +14,7 @@ import android.widget.TextView;
 
 import org.junit.Test;
 
-/** Jobs 2 to 4 and 6: categories, pages, favorites, newest, and the pick for another app. */
+/** Categories, pages, favorites, newest, and the pick for another app. */
 public class LibraryTest extends AppTest {
 
 	/** Opens the first category of the first group, as a tap on it does. */

@@ -11,7 +11,7 @@ import org.junit.Before;
 import org.junit.Test;
 
 /**
- * Job 1: Main, the launcher, started as the README says (with the server stand-in running). Its
+ * Main, the launcher, started as the README says (with the server stand-in running). Its
  * update button is tried in UpdaterTest.
  */
 public class MainTest extends AppTest {

@@ -23,7 +23,7 @@ import org.robolectric.shadows.ShadowToast;
 import java.util.List;
 import java.util.Map;
 
-/** Job 12: quick texts added, edited, deleted, highlighted, opened or handed back. */
+/** Quick texts added, edited, deleted, highlighted, opened or handed back. */
 public class QuickTextTest extends AppTest {
 
 	private static ListView list(Activity quickText) {

@@ -14,7 +14,7 @@ import android.widget.TextView;
 import org.junit.Test;
 import org.robolectric.shadows.ShadowAlertDialog;
 
-/** Job 16: the order of the lists and the signature, chosen on the Setting screen and used. */
+/** The order of the lists and the signature, chosen on the Setting screen and used. */
 public class SettingTest extends AppTest {
 
 	private static void tapRow(Setting setting, int position) {

@@ -24,7 +24,7 @@ import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowToast;
 
-/** Job 7: the translate buttons open Translator, which asks the translation server (stand-in). */
+/** The translate buttons open Translator, which asks the translation server (stand-in). */
 public class TranslatorTest extends AppTest {
 
 	@Before

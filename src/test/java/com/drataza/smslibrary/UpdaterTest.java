@@ -22,7 +22,7 @@ import java.nio.file.Files;
 import java.util.List;
 import java.util.Map;
 
-/** Jobs 13 and 14: library updates and the download of a missing library, from the server stand-in. */
+/** Library updates and the download of a missing library, from the server stand-in. */
 public class UpdaterTest extends AppTest {
 
 	private static String text(int id) {
