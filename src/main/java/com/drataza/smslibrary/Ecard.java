@@ -150,11 +150,8 @@ public class Ecard extends Activity {
 				String tap = (String)view.getTag();
 				if(tap == null) return;
 				
-				// Tag format is "pic;name;text". A tag with fewer than three fields throws
-				// ArrayIndexOutOfBoundsException; only pic is used.
+				// Tag format is "pic;fav;_id" (GalleryAdapter); only pic is used.
 				String pic = tap.split(";")[0];
-				String tname = tap.split(";")[1];
-				String txt = tap.split(";")[2];
 				
 				Intent intent = new Intent(Ecard.this, EcardViewerFull.class);
 				Bundle bundle = new Bundle();

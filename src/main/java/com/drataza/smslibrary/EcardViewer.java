@@ -190,7 +190,6 @@ public class EcardViewer extends Activity{
 		
 		// Divide tap content
 		String pic = tap.split(";")[0];
-		String tapSecond = tap.split(";")[1];
 		String _id = tap.split(";")[2];
 		
 		// Reset view
@@ -320,8 +319,6 @@ public class EcardViewer extends Activity{
 				// Divide tap content
 				String tap = (String)imgFullPic.getTag();				
 				String pic = tap.split(";")[0];
-				String tapSecond = tap.split(";")[1];
-				String tapThird = tap.split(";")[2];
 				
 				File file = new File(GlobParams.ecardDir() + pic);
 				if (file.exists()){
@@ -344,8 +341,6 @@ public class EcardViewer extends Activity{
 				// Divide tap content
 				String tap = (String)imgFullPic.getTag();				
 				String pic = tap.split(";")[0];
-				String tapSecond = tap.split(";")[1];
-				String tapThird = tap.split(";")[2];
 				
 				File file = new File(GlobParams.ecardDir() + pic);
 				if (file.exists()){
@@ -370,8 +365,6 @@ public class EcardViewer extends Activity{
 				// Divide tap content
 				String tap = (String)imgFullPic.getTag();				
 				String pic = tap.split(";")[0];
-				String tapSecond = tap.split(";")[1];
-				String tapThird = tap.split(";")[2];
 				
 				File file = new File(GlobParams.ecardDir() + pic);
 				if (file.exists()){   
@@ -393,8 +386,6 @@ public class EcardViewer extends Activity{
 				// Divide tap content
 				String tap = (String)imgFullPic.getTag();				
 				String pic = tap.split(";")[0];
-				String tapSecond = tap.split(";")[1];
-				String tapThird = tap.split(";")[2];
 				
 				File file = new File(GlobParams.ecardDir() + pic);
 				if (file.exists()){
@@ -428,7 +419,6 @@ public class EcardViewer extends Activity{
 				// Divide tap content
 				String tap = (String)imgFullPic.getTag();				
 				String pic = tap.split(";")[0];
-				String tapSecond = tap.split(";")[1];
 				String _id = tap.split(";")[2];
 				
 				Bundle bundle = new Bundle(); 
